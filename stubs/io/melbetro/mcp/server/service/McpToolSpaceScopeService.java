@@ -41,7 +41,7 @@ public class McpToolSpaceScopeService {
     if (spaceId == null) {
       return arguments;
     }
-    SpaceScopeDeclaration scope = tool == null ? null : tool.getSpaceScope();
+    SpaceScopeDeclaration scope = tool.getSpaceScope();
     if (scope == null) {
       throw refused(toolName, identity, "it declares no space scope");
     }
