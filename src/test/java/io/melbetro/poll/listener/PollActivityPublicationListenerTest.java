@@ -29,7 +29,7 @@ import org.mockito.junit.jupiter.MockitoExtension;
 @ExtendWith(MockitoExtension.class)
 class PollActivityPublicationListenerTest {
 
-  private static final long POLL_ID_VALUE = 7L;
+  private static final long POLL_ID = 7L;
 
   @Mock
   private ActivityManager            activityManager;
@@ -50,7 +50,7 @@ class PollActivityPublicationListenerTest {
   @Test
   void activityOfThePollUpdatesItsDates() {
     Poll poll = poll(3);
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     ExoSocialActivity activity = activity(String.valueOf(3));
     when(event.getActivity()).thenReturn(activity);
 
@@ -69,7 +69,7 @@ class PollActivityPublicationListenerTest {
     Poll poll = poll(3);
     Date createdDate = poll.getCreatedDate();
     Date endDate = poll.getEndDate();
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     ExoSocialActivity forged = activity(String.valueOf(4));
     forged.setId(String.valueOf(100));
     when(event.getActivity()).thenReturn(forged);
@@ -87,7 +87,7 @@ class PollActivityPublicationListenerTest {
     Poll poll = poll(3);
     Date createdDate = poll.getCreatedDate();
     Date endDate = poll.getEndDate();
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     ExoSocialActivity forged = activity(String.valueOf(3));
     forged.setId(String.valueOf(100));
     when(event.getActivity()).thenReturn(forged);
@@ -103,7 +103,7 @@ class PollActivityPublicationListenerTest {
   @Test
   void activityWithoutNumericIdLeavesThePollUntouched() {
     Poll poll = poll(3);
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     // "99a" begins with the poll's activity id 99, so prefix parsing would wrongly match it.
     for (String id : new String[] { null, "", "abc", "99a" }) {
       ExoSocialActivity activity = activity(String.valueOf(3));
@@ -126,7 +126,7 @@ class PollActivityPublicationListenerTest {
     // Both ids are 0 and the spaces match, yet nothing changes, so an activity id of 0 links no
     // activity.
     poll.setActivityId(0L);
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     ExoSocialActivity activity = activity(String.valueOf(3));
     activity.setId("0");
     when(event.getActivity()).thenReturn(activity);
@@ -140,7 +140,7 @@ class PollActivityPublicationListenerTest {
   void forgedActivityOnNoSpaceStreamLeavesThePollUntouched() {
     // MockitoExtension fails a test on unused stubs, so the listener must still look up the poll
     // here.
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(poll(3));
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll(3));
     ExoSocialActivity forged = activity(null);
     forged.setId(String.valueOf(100));
     when(event.getActivity()).thenReturn(forged);
@@ -152,7 +152,7 @@ class PollActivityPublicationListenerTest {
 
   @Test
   void activityOfAMissingPollUpdatesNothing() {
-    when(pollStorage.getPollById(POLL_ID_VALUE)).thenReturn(null);
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(null);
     when(event.getActivity()).thenReturn(activity(String.valueOf(3)));
 
     listener.saveActivity(event); // NOSONAR
@@ -166,7 +166,7 @@ class PollActivityPublicationListenerTest {
    */
   private static Poll poll(long spaceId) {
     Poll poll = new Poll();
-    poll.setId(POLL_ID_VALUE);
+    poll.setId(POLL_ID);
     poll.setSpaceId(spaceId);
     poll.setActivityId(ACTIVITY_ID);
     poll.setCreatedDate(new Date(1000));
@@ -183,7 +183,7 @@ class PollActivityPublicationListenerTest {
     activity.setType("poll");
     activity.setSpaceId(spaceId);
     Map<String, String> params = new HashMap<>();
-    params.put("pollId", String.valueOf(POLL_ID_VALUE));
+    params.put("pollId", String.valueOf(POLL_ID));
     params.put("pollPublicationDuration", String.valueOf(DURATION));
     activity.setTemplateParams(params);
     return activity;
