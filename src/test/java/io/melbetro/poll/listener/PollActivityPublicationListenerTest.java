@@ -49,9 +49,9 @@ class PollActivityPublicationListenerTest {
    */
   @Test
   void activityOfThePollUpdatesItsDates() {
-    Poll poll = poll(3);
+    Poll poll = poll(SPACE_ID);
     when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
-    ExoSocialActivity activity = activity(String.valueOf(3));
+    ExoSocialActivity activity = activity(String.valueOf(SPACE_ID));
     when(event.getActivity()).thenReturn(activity);
 
     // This is taken before the call, so the reset creation date must be at or after it.
@@ -66,12 +66,12 @@ class PollActivityPublicationListenerTest {
 
   @Test
   void forgedActivityOfAnotherSpaceLeavesThePollUntouched() {
-    Poll poll = poll(3);
+    Poll poll = poll(SPACE_ID);
     Date createdDate = poll.getCreatedDate();
     Date endDate = poll.getEndDate();
     when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
-    ExoSocialActivity forged = activity(String.valueOf(4));
-    forged.setId(String.valueOf(100));
+    ExoSocialActivity forged = activity("4");
+    forged.setId("100");
     when(event.getActivity()).thenReturn(forged);
 
     listener.saveActivity(event); // NOSONAR
@@ -84,12 +84,12 @@ class PollActivityPublicationListenerTest {
 
   @Test
   void otherActivityOfTheSpaceOfThePollLeavesThePollUntouched() {
-    Poll poll = poll(3);
+    Poll poll = poll(SPACE_ID);
     Date createdDate = poll.getCreatedDate();
     Date endDate = poll.getEndDate();
     when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
-    ExoSocialActivity forged = activity(String.valueOf(3));
-    forged.setId(String.valueOf(100));
+    ExoSocialActivity forged = activity(String.valueOf(SPACE_ID));
+    forged.setId("100");
     when(event.getActivity()).thenReturn(forged);
 
     listener.saveActivity(event); // NOSONAR
@@ -102,11 +102,11 @@ class PollActivityPublicationListenerTest {
 
   @Test
   void activityWithoutNumericIdLeavesThePollUntouched() {
-    Poll poll = poll(3);
+    Poll poll = poll(SPACE_ID);
     when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
     // "99a" begins with the poll's activity id 99, so prefix parsing would wrongly match it.
     for (String id : new String[] { null, "", "abc", "99a" }) {
-      ExoSocialActivity activity = activity(String.valueOf(3));
+      ExoSocialActivity activity = activity(String.valueOf(SPACE_ID));
       activity.setId(id);
       when(event.getActivity()).thenReturn(activity);
 
@@ -115,19 +115,19 @@ class PollActivityPublicationListenerTest {
       assertFalse(listener.isActivityOfPoll(activity, poll), "activity id " + id);
     }
     // The same activity with id 99 does match, so the failures above come from the id alone.
-    assertTrue(listener.isActivityOfPoll(activity(String.valueOf(3)), poll));
+    assertTrue(listener.isActivityOfPoll(activity(String.valueOf(SPACE_ID)), poll));
     verify(pollStorage, never()).updatePoll(any());
     verify(activityManager, never()).updateActivity(any(), anyBoolean());
   }
 
   @Test
   void pollWithoutActivityLeavesThePollUntouched() {
-    Poll poll = poll(3);
+    Poll poll = poll(SPACE_ID);
     // Both ids are 0 and the spaces match, yet nothing changes, so an activity id of 0 links no
     // activity.
     poll.setActivityId(0L);
     when(pollStorage.getPollById(POLL_ID)).thenReturn(poll);
-    ExoSocialActivity activity = activity(String.valueOf(3));
+    ExoSocialActivity activity = activity(String.valueOf(SPACE_ID));
     activity.setId("0");
     when(event.getActivity()).thenReturn(activity);
 
@@ -140,9 +140,9 @@ class PollActivityPublicationListenerTest {
   void forgedActivityOnNoSpaceStreamLeavesThePollUntouched() {
     // MockitoExtension fails a test on unused stubs, so the listener must still look up the poll
     // here.
-    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll(3));
+    when(pollStorage.getPollById(POLL_ID)).thenReturn(poll(SPACE_ID));
     ExoSocialActivity forged = activity(null);
-    forged.setId(String.valueOf(100));
+    forged.setId("100");
     when(event.getActivity()).thenReturn(forged);
 
     listener.saveActivity(event); // NOSONAR
@@ -153,7 +153,7 @@ class PollActivityPublicationListenerTest {
   @Test
   void activityOfAMissingPollUpdatesNothing() {
     when(pollStorage.getPollById(POLL_ID)).thenReturn(null);
-    when(event.getActivity()).thenReturn(activity(String.valueOf(3)));
+    when(event.getActivity()).thenReturn(activity(String.valueOf(SPACE_ID)));
 
     listener.saveActivity(event); // NOSONAR
 
