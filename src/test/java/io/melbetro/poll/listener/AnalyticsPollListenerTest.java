@@ -62,10 +62,8 @@ class AnalyticsPollListenerTest {
     // Identity "3" becomes the user id 3 asserted below, so the statistic identifies the voter by
     // identity, not by user name.
     when(identityManager.getOrCreateUserIdentity("john")).thenReturn(new Identity("3"));
-    // The casts bind any() to the security Identity, since the imported Identity is the social
-    // one.
-    when(pollService.getPollOptionsNumber(anyLong(), (org.exoplatform.services.security.Identity) any())).thenReturn(2);
-    when(pollService.getPollTotalVotes(anyLong(), (org.exoplatform.services.security.Identity) any())).thenReturn(1);
+    when(pollService.getPollOptionsNumber(anyLong(), any())).thenReturn(2);
+    when(pollService.getPollTotalVotes(anyLong(), any())).thenReturn(1);
 
     ArgumentCaptor<StatisticData> stored = ArgumentCaptor.forClass(StatisticData.class);
     try (MockedStatic<ExoContainer> container = mockStatic(ExoContainer.class);
@@ -76,7 +74,7 @@ class AnalyticsPollListenerTest {
                .thenReturn(true);
       // Only this method runs for real, so the statistic is filled from the space.
       // addStatisticData stays a no-op whose argument is captured.
-      analytics.when(() -> AnalyticsUtils.addSpaceStatistics((StatisticData) any(), (Space) any()))
+      analytics.when(() -> AnalyticsUtils.addSpaceStatistics(any(), any()))
                .thenCallRealMethod();
 
       listener.onEvent(new Event<>("melbetro.poll.votePoll", "john", poll));
