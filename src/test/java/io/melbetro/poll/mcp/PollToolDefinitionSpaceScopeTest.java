@@ -279,7 +279,6 @@ class PollToolDefinitionSpaceScopeTest {
 
       // A tool declaring `space_admin` must require the manager role.
       if (scope.path("space_admin").asBoolean(false)) {
-        // A tool flagged space_admin must also name manager as its space_role.
         assertEquals("manager", roles.get(name), name);
       }
     }
